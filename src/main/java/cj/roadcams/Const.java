@@ -9,8 +9,12 @@ public final class Const {
         // restrict instantiation
     }
 
-    public static final String SITE_URL = "https://pdd.a42.ru/camera?id=40385";
-    public static final String SITE_AJAX_URL = "https://pdd.a42.ru/ajax/cameras";
+    /**
+     * The camera site's address: the Java system property "roadcams.site", by default the real site.
+     */
+    private static final String SITE = System.getProperty("roadcams.site", "https://pdd.a42.ru");
+    public static final String SITE_URL = SITE + "/camera?id=40385";
+    public static final String SITE_AJAX_URL = SITE + "/ajax/cameras";
 
     public static final String FAVOURITE_TITLE = "Избранное";
     public static final int BACK_KEY_PRESSED_INTERVAL = 2000;

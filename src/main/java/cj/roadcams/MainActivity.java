@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -248,7 +249,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                                         builder.setPositiveButton("ПОНЯТНО", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-
+                                                sharedPreferencesEditor.putBoolean("disclaimer_shown1", true);
+                                                sharedPreferencesEditor.apply();
                                             }
                                         });
                                         AlertDialog alertDialog = builder.create();
@@ -265,6 +267,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                             favItem.title = "Избранное";
                             favItem.drawableName = "favstar_on";
                             cityListAdapter.add(favItem);
+                            Arrays.sort(citiesCameras.cityItem, new CityListComparator());
 
                             for (CityItem cityItem : citiesCameras.cityItem) {
                                 // Matching uses substrings of the trimmed, lowercased title, and
@@ -430,14 +433,13 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      * body that sends those tokens as headers and returns the city/camera JSON.
      */
     private void loadData() throws Exception {
-        String URL_FETCH_TOKEN = "https://pdd.a42.ru/camera?id=40385";
+        String URL_FETCH_TOKEN = Const.SITE_URL;
         URL url = new URL(URL_FETCH_TOKEN);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(false);
-        urlConnection.setRequestProperty("User-Agent",
-                "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.130 Safari/537.36");
+        urlConnection.setRequestProperty("User-Agent", Const.USER_AGENT);
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
 
@@ -473,15 +475,14 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
             throw new Exception("csrf token error");
         }
 
-        String LINK_LOAD_CAMERAS = "https://pdd.a42.ru/ajax/cameras";
+        String LINK_LOAD_CAMERAS = Const.SITE_AJAX_URL;
         url = new URL(LINK_LOAD_CAMERAS);
         urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
         urlConnection.setDoOutput(false);
 
-        urlConnection.setRequestProperty("User-Agent",
-                "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.130 Safari/537.36");
+        urlConnection.setRequestProperty("User-Agent", Const.USER_AGENT);
         urlConnection.setRequestProperty("X-CAMERA-TOKEN", tokenCamera);
         urlConnection.setRequestProperty("X-CSRF-TOKEN", tokenCsrf);
         urlConnection.setRequestProperty("Accept", "application/json");
@@ -786,7 +787,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
     // ---------------------------------- IWebAppCallback - BEGIN ----------------------------------
     @Override
     public void onMediaSourceSupported(boolean supported) {
-        // Bridge callbacks arrive off the main thread, so initApp is posted to the UI thread.
+        // Bridge callbacks arrive off the main thread, so initApp and the error dialog are posted
+        // to the UI thread.
         if (supported) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -795,17 +797,22 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                 }
             });
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Ошибка");
-            builder.setMessage("Устройство не поддерживает MediaSource.");
-            AlertDialog alertDialog = builder.create();
-            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
-                    finish();
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setTitle("Ошибка");
+                    builder.setMessage("Устройство не поддерживает MediaSource.");
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
+                    });
+                    alertDialog.show();
                 }
             });
-            alertDialog.show();
         }
     }
 
@@ -837,18 +844,23 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
     @Override
     public void onError(String errorDescription) {
         // Reverses onConnectionEstablished: hides the player and its overlay and shows the list
-        // again.
-        connectProgressDialog.dismiss();
+        // again. The views and the WebView are touched on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                connectProgressDialog.dismiss();
 
-        isPlayerActivated = false;
+                isPlayerActivated = false;
 
-        stop();
+                stop();
 
-        webView.setVisibility(View.INVISIBLE);
-        progressBarBackground.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.INVISIBLE);
+                progressBarBackground.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
 
-        findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
+                findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
