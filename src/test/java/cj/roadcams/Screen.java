@@ -22,6 +22,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** What the tests share: the app started and loaded as StartExample does, lists, taps and dialogs. */
 final class Screen {
@@ -60,8 +61,9 @@ final class Screen {
     }
 
     static int row(ListView list, String text) {
+        List<String> rows = StartExample.rows(list);
         int position = 0;
-        while (!StartExample.rows(list).get(position).contains(text)) {
+        while (!rows.get(position).contains(text)) {
             position++;
         }
         return position;
