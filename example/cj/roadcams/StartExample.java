@@ -55,10 +55,15 @@ public class StartExample {
 
     @Test
     public void start() {
-        MainActivity activity = launch().get();
-        pageFinished(activity, true);
-        awaitLoad(activity);
-        System.out.println(describe(activity));
+        System.out.println(describe(loaded().get()));
+    }
+
+    /** Starts MainActivity, plays the page that supports MediaSource, and waits for the load. */
+    public static ActivityController<MainActivity> loaded() {
+        ActivityController<MainActivity> controller = launch();
+        pageFinished(controller.get(), true);
+        awaitLoad(controller.get());
+        return controller;
     }
 
     /** Starts MainActivity as the launcher does. */

@@ -22,7 +22,7 @@ import java.util.List;
 public class CamerasTest {
     @Test
     public void aCityListsItsCamerasSortedWithoutTheCityPrefix() {
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
         Screen.tapRow(activity, R.id.lvCityList, "Кемерово");
 
         assertEquals(List.of("[favstar_off] Кузнецкий - Притомский", "[favstar_off] Ленина - Терешковой",
@@ -38,7 +38,7 @@ public class CamerasTest {
 
     @Test
     public void favouritesAreKeptListedWithTheirCityAndRemovedOnConfirmation() {
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
         Screen.tapRow(activity, R.id.lvCityList, Const.FAVOURITE_TITLE);
         assertEquals(activity.getString(R.string.favourite_list_null), ShadowToast.getTextOfLatestToast());
 
@@ -52,7 +52,7 @@ public class CamerasTest {
         SharedPreferences favourites = activity.getSharedPreferences("favourite", 0);
         assertTrue(favourites.getBoolean("F_101", false) && favourites.getBoolean("F_202", false));
 
-        MainActivity restarted = Screen.loaded().get();
+        MainActivity restarted = StartExample.loaded().get();
         Screen.tapRow(restarted, R.id.lvCityList, Const.FAVOURITE_TITLE);
         assertEquals(List.of("Новокузнецк [favstar_on] Бардина - Запсибовцев", "Кемерово [favstar_on] Ленина - Терешковой"),
                 StartExample.rows(restarted.findViewById(R.id.lvCameraList)));

@@ -31,7 +31,7 @@ public class LoadTest {
 
     @Test
     public void loadsTheCitiesInOrderWithTheirIcons() {
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
 
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertTrue(loading instanceof ProgressDialog);
@@ -43,12 +43,12 @@ public class LoadTest {
 
     @Test
     public void theDisclaimerShowsOnTheFirstLoadOnly() {
-        MainActivity first = Screen.loaded().get();
+        MainActivity first = StartExample.loaded().get();
         AlertDialog disclaimer = Screen.alert();
         assertEquals(first.getString(R.string.disclaimer_text), shadowOf(disclaimer).getMessage());
         Screen.press(disclaimer, DialogInterface.BUTTON_POSITIVE);
 
-        Screen.loaded();
+        StartExample.loaded();
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(dialog -> !(dialog instanceof ProgressDialog)).count());
     }
@@ -56,7 +56,7 @@ public class LoadTest {
     @Test
     public void loadErrorsShowTheirMessage() throws Exception {
         Screen.site(Screen.answer(200, "<html><head><meta name=\"csrf-token\" content=\"t\"></head></html>"));
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
         AlertDialog dialog = Screen.alert();
         assertEquals("camera token error", shadowOf(dialog).getMessage());
         assertEquals("ЗАКРЫТЬ", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
@@ -66,7 +66,7 @@ public class LoadTest {
         Path noCities = Files.createTempFile("cameras", ".json");
         Files.writeString(noCities, "{\"citiesCameras\": []}");
         Screen.site(new CameraSite(noCities));
-        activity = Screen.loaded().get();
+        activity = StartExample.loaded().get();
         dialog = Screen.alert();
         assertEquals(activity.getString(R.string.data_load_error), shadowOf(dialog).getMessage());
         dialog.dismiss();
@@ -74,7 +74,7 @@ public class LoadTest {
         assertTrue(activity.isFinishing());
 
         Screen.site(Screen.answer(503, "down"));
-        Screen.loaded();
+        StartExample.loaded();
         assertTrue(shadowOf(Screen.alert()).getMessage().toString().contains("503"));
     }
 }

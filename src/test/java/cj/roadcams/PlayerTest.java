@@ -40,7 +40,7 @@ public class PlayerTest {
 
     @Test
     public void aTappedCameraPlaysAsThePageReports() {
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
         tapCamera(activity);
         WebAppInterface page = StartExample.bridge(activity);
 
@@ -69,7 +69,7 @@ public class PlayerTest {
 
     @Test
     public void backStopsThePlayerThenLeavesTheCityThenClosesTheApp() throws InterruptedException {
-        MainActivity activity = Screen.loaded().get();
+        MainActivity activity = StartExample.loaded().get();
         tapCamera(activity);
         StartExample.fromPage(StartExample.bridge(activity)::onConnectionEstablished);
 
@@ -94,7 +94,7 @@ public class PlayerTest {
 
     @Test
     public void turningWhilePlayingRestartsTheStreamAtTheNewSize() {
-        ActivityController<MainActivity> controller = Screen.loaded();
+        ActivityController<MainActivity> controller = StartExample.loaded();
         MainActivity activity = controller.get();
         tapCamera(activity);
         WebAppInterface page = StartExample.bridge(activity);

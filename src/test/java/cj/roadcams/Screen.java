@@ -12,7 +12,6 @@ import cj.roadcams.site.CameraSite;
 
 import com.sun.net.httpserver.HttpHandler;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -24,16 +23,9 @@ import org.robolectric.util.reflector.ForType;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** What the tests share: the app started and loaded as StartExample does, lists, taps and dialogs. */
+/** What the tests share: the site, lists, taps and dialogs. */
 final class Screen {
     private Screen() {
-    }
-
-    static ActivityController<MainActivity> loaded() {
-        ActivityController<MainActivity> controller = StartExample.launch();
-        StartExample.pageFinished(controller.get(), true);
-        StartExample.awaitLoad(controller.get());
-        return controller;
     }
 
     /** Points the site's address at another handler; the tests put CameraSite back after. */
