@@ -502,6 +502,11 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
             }
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            urlConnection.disconnect();
         }
 
         Log.d(TAG, result.toString());
