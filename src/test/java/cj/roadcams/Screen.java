@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** What the tests share: the site, lists, taps and dialogs. */
@@ -40,12 +39,7 @@ final class Screen {
 
     /** A site that answers every request with this status and body. */
     static HttpHandler answer(int status, String body) {
-        return exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        };
+        return exchange -> CameraSite.send(exchange, status, "text/html", body);
     }
 
     static void idle() {

@@ -75,7 +75,7 @@ public class CameraSite implements HttpHandler {
         return "<meta name=\"" + name + "\" content=\"" + content + "\">";
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    public static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
