@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
             @Override
             public void onRemove(final CameraItem cameraItem) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle("Избранное");
+                builder.setTitle(Const.FAVOURITE_TITLE);
                 builder.setMessage(R.string.favourite_remove_confirm);
                 builder.setPositiveButton("ДА", new DialogInterface.OnClickListener() {
                     @Override
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                             // Elsewhere it is recognised only by the title "Избранное", so a real
                             // city with that title would be treated as favourites.
                             CityItem favItem = new CityItem();
-                            favItem.title = "Избранное";
+                            favItem.title = Const.FAVOURITE_TITLE;
                             favItem.drawableName = "favstar_on";
                             cityListAdapter.add(favItem);
                             Arrays.sort(citiesCameras.cityItem, new CityListComparator());
@@ -521,8 +521,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Mode 0 is MODE_PRIVATE. A single editor is kept and reused for every favourite write.
-        sharedPreferences = getSharedPreferences("favourite", 0);
+        // A single editor is kept and reused for every favourite write.
+        sharedPreferences = getSharedPreferences("favourite", MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
 
         // initApp is not called here. It runs only after the page has loaded and reported
@@ -627,14 +627,14 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CityItem cityItem = (CityItem) cityListView.getAdapter().getItem(position);
-                    if (cityItem.title.equals("Избранное")) {
+                    if (cityItem.title.equals(Const.FAVOURITE_TITLE)) {
                         cameraListAdapter.setFavouriteShow(true);
                     } else {
                         cameraListAdapter.setFavouriteShow(false);
                     }
 
                     cameraListAdapter.clear();
-                    if (cityItem.title.equals("Избранное")) {
+                    if (cityItem.title.equals(Const.FAVOURITE_TITLE)) {
                         for (CityItem ci : citiesCameras.cityItem) {
                             if (ci.cameraItem != null) {
                                 for (CameraItem cameraItem : ci.cameraItem) {
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
 
                     // A city whose camera array is null skips the block above and is caught here
                     // with cam_list_null. An empty favourites list has already returned.
-                    if (!cityItem.title.equals("Избранное") || (cameraListAdapter.getCount() != 0)) {
+                    if (!cityItem.title.equals(Const.FAVOURITE_TITLE) || (cameraListAdapter.getCount() != 0)) {
                         if (cameraListAdapter.getCount() == 0) {
                             Toast.makeText(MainActivity.this, getString(R.string.cam_list_null), Toast.LENGTH_SHORT).show();
                             return;
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         if (isPlayerActivated) {
             // Example: a press at t=0 shows the toast and records 0; a press at t=1500 confirms
             // because 0+2000 > 1500. A press at t=2500 shows the toast again.
-            if (backPressedTime + 2000 > System.currentTimeMillis()) {
+            if (backPressedTime + Const.BACK_KEY_PRESSED_INTERVAL > System.currentTimeMillis()) {
                 isPlayerActivated = false;
 
                 stop();
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
             // An empty back stack means the city list (or nothing yet) is showing, so back asks to
             // confirm exit.
             if (getFragmentManager().getBackStackEntryCount() == 0) {
-                if (backPressedTime + 2000 > System.currentTimeMillis()) {
+                if (backPressedTime + Const.BACK_KEY_PRESSED_INTERVAL > System.currentTimeMillis()) {
                     finish();
                 } else {
                     Toast.makeText(this, R.string.exit_confirm, Toast.LENGTH_SHORT).show();
