@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                                         // Remove srt prefix if required
                                         String cityTitleFiltered = cityItem.title.trim().toLowerCase().concat(", ");
                                         if (cameraItem.title.toLowerCase().startsWith(cityTitleFiltered)) {
-                                            int remLen = cityItem.title.trim().toLowerCase().concat(", ").length();
+                                            int remLen = cityTitleFiltered.length();
                                             if (remLen > 0) {
                                                 cameraItem.title = cameraItem.title.substring(remLen);
                                             }
@@ -433,8 +433,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      * body that sends those tokens as headers and returns the city/camera JSON.
      */
     private void loadData() throws Exception {
-        String URL_FETCH_TOKEN = Const.SITE_URL;
-        URL url = new URL(URL_FETCH_TOKEN);
+        URL url = new URL(Const.SITE_URL);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
@@ -443,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
 
-        Document doc = Jsoup.parse(urlConnection.getInputStream(), "utf-8", URL_FETCH_TOKEN);
+        Document doc = Jsoup.parse(urlConnection.getInputStream(), "utf-8", Const.SITE_URL);
         Elements metaTags = doc.getElementsByTag("meta");
 
         String tokenCamera = null;
@@ -475,8 +474,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
             throw new Exception("csrf token error");
         }
 
-        String LINK_LOAD_CAMERAS = Const.SITE_AJAX_URL;
-        url = new URL(LINK_LOAD_CAMERAS);
+        url = new URL(Const.SITE_AJAX_URL);
         urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
@@ -533,15 +531,15 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
     /**
      * Returns the screen width as a percentage of originalWidth, truncated, for setInitialScale.
      * Example: a 720 px screen with originalWidth 1080 gives 66.67, so 66. An originalWidth of 0
-     * divides to Infinity, which intValue turns into Integer.MAX_VALUE.
+     * divides to Infinity, which the int cast turns into Integer.MAX_VALUE.
      */
     private int getScale(int originalWidth) {
         int viewWidth = getResources().getDisplayMetrics().widthPixels;
 
-        Double val = new Double(viewWidth) / new Double(originalWidth);
+        double val = (double) viewWidth / originalWidth;
         val = val * 100d;
 
-        return val.intValue();
+        return (int) val;
     }
 
     /**
@@ -550,14 +548,11 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      * full display.
      */
     private void setupPlayer(int actualWidth, int actualHeight) {
-        int viewWidth = actualWidth;
-        int viewHeight = actualHeight;
-
         webAppInterface.setViewHeight(actualHeight);
         webAppInterface.setViewWidth(actualWidth);
 
         webView.setPadding(0, 0, 0, 0);
-        webView.setInitialScale(getScale(viewWidth));
+        webView.setInitialScale(getScale(actualWidth));
 
         ViewGroup.LayoutParams rootLayoutLP = rootLayout.getLayoutParams();
         ViewGroup.LayoutParams progressBarBkgLP = progressBarBackground.getLayoutParams();
@@ -566,8 +561,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         rootLayoutLP.width = actualWidth;
         rootLayoutLP.height = actualHeight;
 
-        webViewLP.height = viewHeight;
-        webViewLP.width = viewWidth;
+        webViewLP.height = actualHeight;
+        webViewLP.width = actualWidth;
 
         rootLayout.setLayoutParams(rootLayoutLP);
         progressBarBackground.setLayoutParams(progressBarBkgLP);
@@ -593,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
 
         // Sizes the overlay to the WebView's current size, so it is only meaningful once the
         // WebView has been laid out.
-        int viewWidth = (int) webView.getWidth();
-        int viewHeight = (int) webView.getHeight();
+        int viewWidth = webView.getWidth();
+        int viewHeight = webView.getHeight();
 
         rootLayoutLP.width = viewWidth;
         rootLayoutLP.height = viewHeight;
@@ -691,8 +686,6 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
 
                     final int iOrientation = getResources().getConfiguration().orientation;
                     if (iOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                        int viewWidth = getResources().getDisplayMetrics().widthPixels;
-
                         setupPlayer(1080, 600);
                     } else if (iOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         int viewWidth = getResources().getDisplayMetrics().widthPixels;

@@ -71,10 +71,10 @@ public class CameraListAdapter extends ArrayAdapter<CameraItem> {
         // Only the favourite layout gets the city name in its header.
         if (isFavouriteShow){
             TextView tvItemHeader = rowView.findViewById(R.id.tvItemHeader);
-            tvItemHeader.setText(cameraArrayList.get(position).cityName);
+            tvItemHeader.setText(cameraItem.cityName);
         }
         TextView tvItemTitle = rowView.findViewById(R.id.tvItemTitle);
-        tvItemTitle.setText(cameraArrayList.get(position).title);
+        tvItemTitle.setText(cameraItem.title);
         return rowView;
     }
 

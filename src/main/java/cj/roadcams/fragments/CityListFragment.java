@@ -19,7 +19,7 @@ public class CityListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_city_list, container, false);
-        cityListView = (ListView) view.findViewById(R.id.lvCityList);
+        cityListView = view.findViewById(R.id.lvCityList);
         // Fires only after cityListView is assigned, so the callback can set the adapter. A
         // callback set later misses this call.
         if (fragmentCallback != null) {
