@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                     } catch (SSLHandshakeException sslHandshakeException) {
                         sslHandshakeException.printStackTrace();
 
-                        sslTrustEveryone();
+                        sslTrustSystemCertificates();
 
                         loadData();
                     }
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
                                             cameraItem.setFavourite(true);
                                         }
 
-                                        // Remove srt prefix if required
+                                        // Remove the city prefix if required
                                         String cityTitleFiltered = cityItem.title.trim().toLowerCase().concat(", ");
                                         if (cameraItem.title.toLowerCase().startsWith(cityTitleFiltered)) {
                                             int remLen = cityTitleFiltered.length();
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      * HttpsURLConnection. Failures are only logged, so the retry then runs with the previous
      * factory.
      */
-    private void sslTrustEveryone() {
+    private void sslTrustSystemCertificates() {
         try {
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
